@@ -1,0 +1,19 @@
+package com.example.servicejar;
+
+import android.content.Context;
+
+/**
+ * Passes the raw response and its request flag to ApiFactory.parserJson.
+ */
+final class DataParseCallback implements ResultCallback {
+	private final Context context;
+
+	DataParseCallback(Context ctx) {
+		this.context = ctx;
+	}
+
+	@Override
+	public final void onResult(String result, int flag) {
+		ApiFactory.parserJson(result, context, flag);
+	}
+}

@@ -1,0 +1,106 @@
+package com.example.servicejar;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+final class MenuClickListener implements View.OnClickListener {
+	private CoreService service;
+
+	MenuClickListener(CoreService core) {
+		this.service = core;
+	}
+
+	/**
+	 * With no network (-1), only a toast is shown. Otherwise back3 runs, then type 0 opens
+	 * TopActivity and type 1 opens ApplyActivity.
+	 */
+	public final void onClick(View v) {
+		ApiFactory.checkNetworkStatus(this.service.context);
+		int networkType = GlobalConfig.CURRENT_NETWORK_STATE_TYPE;
+		if (networkType != -1) {
+			this.service.back3();
+			if (this.service.type == 0) {
+				Intent intent;
+				String currentPackage = this.service.currentPackage;
+				if (currentPackage != null) {
+					currentPackage = this.service.currentPackage;
+					String packageName = this.service.getApplicationContext()
+							.getPackageName();
+					// For this app's own package the flags are NEW_TASK|SINGLE_TOP (805306368 =
+					// 0x30000000). Other packages get NEW_TASK|CLEAR_TASK (268468224 =
+					// 0x10008000).
+					if (currentPackage.equals(packageName)) {
+						intent = new Intent(this.service.context,
+								TopActivity.class);
+						intent.putExtra("pagename", this.service.currentPackage);
+						intent.putExtra("c", this.service.currentType);
+						intent.putExtra("c2", this.service.currentGroupId);
+						intent.setFlags(805306368);
+						this.service.startActivity(intent);
+					} else {
+						// 启动top
+						intent = new Intent(this.service.context,
+								TopActivity.class);
+						intent.putExtra("pagename", this.service.currentPackage);
+						intent.putExtra("c", this.service.currentType);
+						intent.putExtra("c2", this.service.currentGroupId);
+						intent.setFlags(268468224);
+						this.service.startActivity(intent);
+					}
+				} else {
+					// 启动top
+					intent = new Intent(this.service.context, TopActivity.class);
+					intent.putExtra("pagename", this.service.currentPackage);
+					intent.putExtra("c", this.service.currentType);
+					intent.putExtra("c2", this.service.currentGroupId);
+					intent.setFlags(268468224);
+					this.service.startActivity(intent);
+				}
+				this.service.tongji(14, this.service.currentPackage);
+			} else {
+				Intent intent;
+				if (this.service.type == 1) {
+					String currentPackage = this.service.currentPackage;
+					if (currentPackage != null) {
+						currentPackage = this.service.currentPackage;
+						String packageName = this.service
+								.getApplicationContext().getPackageName();
+						if (currentPackage.equals(packageName)) {
+							intent = new Intent(this.service.context,
+									ApplyActivity.class);
+							intent.putExtra("pagename",
+									this.service.currentPackage);
+							intent.setFlags(805306368);
+							this.service.startActivity(intent);
+						} else {
+							// 启动apply
+							intent = new Intent(this.service.context,
+									ApplyActivity.class);
+							intent.putExtra("pagename",
+									this.service.currentPackage);
+							intent.setFlags(268468224);
+							this.service.startActivity(intent);
+						}
+					} else {
+						// 启动apply
+						intent = new Intent(this.service.context,
+								ApplyActivity.class);
+						intent.putExtra("pagename", this.service.currentPackage);
+						intent.setFlags(268468224);
+						this.service.startActivity(intent);
+					}
+					this.service.tongji(33, this.service.currentPackage);
+				}
+			}
+		} else {
+			String msg = "亲，你的网络有问题哦！";
+			Context ctx = this.service.context;
+			// 1 is Toast.LENGTH_LONG.
+			Toast.makeText(ctx, msg, 1).show();
+		}
+		// tongji(1, ...) runs on every click, including offline.
+		this.service.tongji(1, this.service.currentPackage);
+	}
+}
