@@ -1,6 +1,6 @@
 package com.example.servicejar;
 
-import com.example.servicejar.jar.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator;
 
 final class HideViewAnimatorListener implements Animator.AnimatorListener {
 	private CoreService service;

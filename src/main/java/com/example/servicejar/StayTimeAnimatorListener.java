@@ -3,7 +3,7 @@ package com.example.servicejar;
 import android.view.animation.Animation;
 import android.widget.TextView;
 
-import com.example.servicejar.jar.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.Animator;
 
 import java.io.IOException;
 
