@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -47,9 +48,7 @@ public class StartApp {
 		AdServer server = new AdServer(new File("stubs/ad-server.json"));
 		server.useAsProxy();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		Robolectric.buildActivity(MainActivity.class, launcher).setup();
-		run(3000);
+		launch(3000);
 		printWindows("started");
 		View icon = windows().get(windows().size() - 2).findViewById(MResource.getIdByName(
 				RuntimeEnvironment.getApplication(), "id", "core_icon"));
@@ -57,6 +56,19 @@ public class StartApp {
 		run(1000);
 		printWindows("icon tapped");
 		server.stop();
+	}
+
+	/** Launches MainActivity as the launcher does, then runs the app for ms. */
+	static void launch(long ms) throws Exception {
+		services.clear();
+		// frames come with the clock, as on a device, instead of moving it on
+		ShadowChoreographer.setPaused(true);
+		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		run(ms);
+	}
+
+	static <T extends Service> T service(Class<T> serviceClass) {
+		return serviceClass.cast(services.get(serviceClass.getName()));
 	}
 
 	/** Lets the app run for ms of its time, creating and starting each service that it asks for. */

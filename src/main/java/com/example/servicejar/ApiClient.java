@@ -55,11 +55,8 @@ public class ApiClient {
 		return sb.toString();
 	}
 
-	/** The body of a GET, "err" for a status other than 200, null without network or on an error. */
+	/** The body of a GET, "err" for a status other than 200, null when it fails. */
 	public static String http_get(Context context, String url) {
-		if (ApiFactory.checkNetworkStatus(context) == -1) {
-			return null;
-		}
 		HttpURLConnection c = null;
 		try {
 			c = (HttpURLConnection) new URL(url).openConnection();

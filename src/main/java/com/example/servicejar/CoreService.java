@@ -165,6 +165,8 @@ public class CoreService extends Service {
 		out.setDuration(300);
 		out.setAnimationListener(new FloatViewAnimationListener(this));
 		screenLayout.startAnimation(out);
+		// a window's root has no parent view to be sized against, so it is sized here
+		out.initialize(screenLayout.getWidth(), screenLayout.getHeight(), screenWidth, screenHeight);
 		screenParams.flags = HIDDEN_FLAGS;
 		windowManager.updateViewLayout(screenLayout, screenParams);
 		GlobalConfig.isFolatingMenuShow = false;
