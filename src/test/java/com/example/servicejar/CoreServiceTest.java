@@ -43,7 +43,7 @@ public class CoreServiceTest {
 	}
 
 	@Test
-	public void launchAddsTheIconAtTheEdgeTheHiddenOverlayAndTheShortcutWhileItsPreferenceIsOn() {
+	public void launchAddsTheIconAtTheEdgeTheHiddenOverlayAndTheShortcutWhileItsPreferenceIsOnAndDestroyRemovesThem() {
 		assertTrue(StartApp.windows().containsAll(Arrays.asList(service.floatLayout, service.screenLayout, service.shortcutLayout)));
 		assertEquals(0, service.floatParams.x);
 		assertEquals(View.GONE, service.screenLayout.getVisibility());
@@ -51,6 +51,8 @@ public class CoreServiceTest {
 		ApiFactory.saveObject(true, SharePreferenceManager.LEWAN_SHORTCUT_ENABLE, service);
 		idle(10);
 		assertEquals(View.VISIBLE, service.shortcutLayout.getVisibility());
+		service.onDestroy();
+		assertFalse(StartApp.windows().contains(service.floatLayout));
 	}
 
 	@Test

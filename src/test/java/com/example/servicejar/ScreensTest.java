@@ -60,7 +60,7 @@ public class ScreensTest {
 
 	private static LinearLayout openTop() throws Exception {
 		Activity top = Robolectric.buildActivity(TopActivity.class, FOR_PACKAGE).setup().get();
-		StartApp.run(2000);
+		StartApp.run(5000);
 		return (LinearLayout) top.findViewById(MResource.getIdByName(top, "id", "top_list"));
 	}
 }

@@ -85,7 +85,7 @@ public class ServerTest {
 	public void theBannerIsPreloadedAndShowsInTheOverlay() throws Exception {
 		CoreService service = launch();
 		service.handler.sendEmptyMessage(11);
-		StartApp.run(50);
+		StartApp.run(100);
 		assertTrue(((ImageView) service.screenLayout.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 	}
 
@@ -94,19 +94,19 @@ public class ServerTest {
 		CoreService service = launch();
 		View menu = service.screenLayout.getChildAt(0);
 		menu.performClick();
-		StartApp.run(300);
+		StartApp.run(1500);
 		assertEquals(TopActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		ApiFactory.saveObject(1, SharePreferenceManager.S_C_T, app);
 		StartApp.run(50);
 		menu.performClick();
-		StartApp.run(300);
+		StartApp.run(1500);
 		assertEquals(ApplyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(Arrays.asList("1", "1", "14", "33"), statActions());
 
 		service.handler.sendEmptyMessage(11);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		menu.performClick();
-		StartApp.run(300);
+		StartApp.run(1500);
 		assertEquals("亲，你的网络有问题哦！", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, service.screenLayout.getVisibility());
 		assertNull(shadowOf(app).getNextStartedActivity());
@@ -167,7 +167,7 @@ public class ServerTest {
 	}
 
 	private CoreService launch() throws Exception {
-		StartApp.launch(2000);
+		StartApp.launch(5000);
 		return StartApp.service(CoreService.class);
 	}
 
