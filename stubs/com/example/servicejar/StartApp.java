@@ -50,9 +50,7 @@ public class StartApp {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		launch(3000);
 		printWindows("started");
-		View icon = windows().get(windows().size() - 2).findViewById(MResource.getIdByName(
-				RuntimeEnvironment.getApplication(), "id", "core_icon"));
-		icon.performClick();
+		service(CoreService.class).floatView.performClick();
 		run(1000);
 		printWindows("icon tapped");
 		server.stop();

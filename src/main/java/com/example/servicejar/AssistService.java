@@ -31,9 +31,11 @@ public class AssistService extends Service {
 	 */
 	@Override
 	public ComponentName startService(Intent intent) {
-		ResolveInfo info = getPackageManager().resolveService(intent, 0);
-		if (intent.getComponent() == null && info != null) {
-			intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+		if (intent.getComponent() == null) {
+			ResolveInfo info = getPackageManager().resolveService(intent, 0);
+			if (info != null) {
+				intent.setClassName(info.serviceInfo.packageName, info.serviceInfo.name);
+			}
 		}
 		return super.startService(intent);
 	}
