@@ -101,8 +101,8 @@ final class CoreTouchListener implements View.OnTouchListener {
 					}
 					Message msg = this.service.mHandler.obtainMessage();
 					msg.what = 3;
-					msg.arg1 = (int) event.getRawX();
-					msg.arg2 = (int) event.getRawY();
+					msg.arg1 = this.service.floatParams.x;
+					msg.arg2 = this.service.floatParams.y;
 					this.service.mHandler.sendMessage(msg);
 				}
 			}

@@ -3,7 +3,7 @@ package com.example.servicejar;
 import android.content.Context;
 
 /**
- * Forwards the raw response and its request flag to ApiFactory.parserJson.
+ * Forwards the raw response and its request flag to ApiFactory.parserJson, then to the chained listener.
  */
 final class JsonChainCallback implements ResultCallback {
 	private final Context context;
@@ -18,5 +18,7 @@ final class JsonChainCallback implements ResultCallback {
 	public final void onResult(String result, int flag) {
 		ApiFactory.parserJson(result, context, flag);
 		ResultCallback lstnr = this.listener;
+		if (lstnr != null)
+			lstnr.onResult(result, flag);
 	}
 }

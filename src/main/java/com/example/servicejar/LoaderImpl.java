@@ -9,7 +9,6 @@ import android.os.Handler;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,7 +59,7 @@ public class LoaderImpl {
 		if (memoryCache.containsKey(url))
 			synchronized (memoryCache) {
 				SoftReference softRef = (SoftReference) memoryCache.get(url);
-				if (softRef != null)
+				if (softRef != null && softRef.get() != null)
 					return (Bitmap) softRef.get();
 			}
 
@@ -83,11 +82,12 @@ public class LoaderImpl {
 			is = c.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
 			memoryCache.put(url, new SoftReference(bitmap));
-			if (cacheToFile) {
+			if (cacheToFile && bitmap != null) {
 				String key = getMD5Str(url);
 				String fileDir =cacheDir+"/" + key;
 				FileOutputStream fos = new FileOutputStream(fileDir);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 			}
 			is.close();
 			c.disconnect();
@@ -95,6 +95,8 @@ public class LoaderImpl {
 			context.sendBroadcast(new Intent(ApiFactory.TABLE_DATA_UPDATE));
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (c != null)
+				c.disconnect();
 			downloadingUrls.remove(url);
 			context.sendBroadcast(new Intent(ApiFactory.TABLE_DATA_UPDATE));
 			bitmap = null;
@@ -112,11 +114,12 @@ public class LoaderImpl {
 			bitmap = BitmapFactory.decodeStream(is);
 			if(cacheFlag){
 				memoryCache.put(url, new SoftReference(bitmap));
-				if (cacheToFile) {
+				if (cacheToFile && bitmap != null) {
 					String key = getMD5Str(url);
 					String fileDir =cacheDir+"/" + key;
 					FileOutputStream fos = new FileOutputStream(fileDir);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+					fos.close();
 				}
 			}
 			is.close();
@@ -125,6 +128,8 @@ public class LoaderImpl {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (c != null)
+				c.disconnect();
 			downloadingUrls.remove(url);
 			bitmap = null;
 		}
@@ -140,11 +145,12 @@ public class LoaderImpl {
 			is = c.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);
 			memoryCache.put(url, new SoftReference(bitmap));
-			if (cacheToFile) {
+			if (cacheToFile && bitmap != null) {
 				String key = getMD5Str(url);
 				String fileDir =cacheDir+"/" + key;
 				FileOutputStream fos = new FileOutputStream(fileDir);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 			}
 			handler.sendEmptyMessage(10);
 			is.close();
@@ -153,6 +159,8 @@ public class LoaderImpl {
 			context.sendBroadcast(new Intent(ApiFactory.TABLE_DATA_UPDATE));
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (c != null)
+				c.disconnect();
 			downloadingUrls.remove(url);
 			context.sendBroadcast(new Intent(ApiFactory.TABLE_DATA_UPDATE));
 			bitmap = null;
@@ -169,8 +177,10 @@ public class LoaderImpl {
 		if (key != null) {
 			String fileDir = cacheDir+ "/" + key;
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(fileDir));
-			} catch (FileNotFoundException e) {
+				FileInputStream fis = new FileInputStream(fileDir);
+				bitmap = BitmapFactory.decodeStream(fis);
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}

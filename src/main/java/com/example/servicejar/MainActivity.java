@@ -24,12 +24,12 @@ import java.util.List;
 public class MainActivity extends Activity {  
 	public static final String NAME_BAORUAN_LAUNCHER_APK = "baoruan3d.apk.brtemp";
 	public static final String LAUNCHER_APK_NAME = "baoruan3d.apk";
-	public static final String URI_BAORUAN_LAUNCHER_APK = "http://launcher.example/themes/download/index/c/";
+	public static final String URI_BAORUAN_LAUNCHER_APK = "https://launcher.example/themes/download/index/c/";
 	
 	public static final String BAORUAN_LAUNCHER_CHANNEL_KEY = "baoruan_launcher_channel";
 	public static final String LEWAN_APK_NAME = "lewan.apk";
 	public static final String NAME_LEWAN_APK = "lewan.apk.brtemp";
-	public static final String URI_LEWAN_APK = "http://games.example/getapk?fr=";
+	public static final String URI_LEWAN_APK = "https://games.example/getapk?fr=";
 	public static final String URI_XIUNVLANG = "http://showcase.example/?from=sq";
 	
 	public static final String LEWAN_CHANNEL_KEY = "lewan_channel";

@@ -92,7 +92,7 @@ public class SharePreferenceManager {
 			else if (defaultValue instanceof Long)
 				editor.putLong(String.valueOf(key), (Long) defaultValue);
 			else
-				editor.putString(String.valueOf(key), String.valueOf(defaultValue));
+				editor.putString(String.valueOf(key), defaultValue == null ? null : String.valueOf(defaultValue));
 		else if (key instanceof String[]) {
 			final String[] keys = (String[]) key;
 			int len = keys.length;

@@ -63,7 +63,7 @@ public class CoreServiceTest {
 		assertEquals(70 - icon.getWidth(), service.floatParams.x);
 		assertEquals(230 - icon.getHeight(), service.floatParams.y);
 		touch(icon, MotionEvent.ACTION_UP, 80, 240);
-		assertTrue(service.floatParams.x > 80 && service.floatParams.x < service.screenWidth);
+		assertEquals(70 - icon.getWidth() + service.iconPosition[0], service.floatParams.x);
 		idle(2000);
 		assertEquals(service.screenWidth, service.floatParams.x);
 	}

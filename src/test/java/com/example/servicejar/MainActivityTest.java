@@ -46,6 +46,7 @@ public class MainActivityTest {
 		assertEquals(1, downloads.getRequestCount());
 		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(0));
 		assertEquals(MainActivity.URI_LEWAN_APK + "muertitos", request.getUri().toString());
+		assertEquals("https", request.getUri().getScheme());
 		assertEquals("lewan.apk.brtemp", request.getTitle().toString());
 
 		dir.mkdirs();

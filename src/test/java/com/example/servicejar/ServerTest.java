@@ -148,6 +148,10 @@ public class ServerTest {
 		memory.setAccessible(true);
 		((Map) memory.get(null)).clear();
 		assertEquals(96, loader.getBitmapFromMemory(url).getWidth());
+		String notAnImage = "http://ads.example/stat";
+		assertNull(loader.getBitmapFromUrl(notAnImage, app));
+		assertFalse(loader.isDownLoading(notAnImage));
+		assertNull(loader.getBitmapFromMemory(notAnImage));
 	}
 
 	@Test
