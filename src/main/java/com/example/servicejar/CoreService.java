@@ -276,7 +276,7 @@ public class CoreService extends Service {
 					velocityTracker.computeCurrentVelocity(30, ViewConfiguration.getMaximumFlingVelocity());
 					tablePosition[0] = step(velocityTracker.getXVelocity(), x < downX);
 					tablePosition[1] = step(velocityTracker.getYVelocity(), y < downY);
-					updateHandler.obtainMessage(3, (int) x, (int) y).sendToTarget();
+					updateHandler.obtainMessage(3, shortcutParams.x, shortcutParams.y).sendToTarget();
 				} else {
 					Intent intent = new Intent(context, MainActivity.class);
 					intent.setAction(Intent.ACTION_VIEW);
