@@ -5,7 +5,7 @@ import android.os.Message;
 
 /**
  * The same fling, snap and re-anchor steps as CoreHandler, applied to shortcutLayout with
- * tablePosition as the per-step velocity.
+ * shortcutStep as the per-step velocity.
  */
 final class AuxMoveHandler extends Handler {
 	private CoreService service;
@@ -19,18 +19,18 @@ final class AuxMoveHandler extends Handler {
 		switch (msg.what) {
 		case 3:
 			int destorx = msg.arg1;
-			destorx = this.service.tablePosition[0] + destorx;
+			destorx = this.service.shortcutStep[0] + destorx;
 			int desternY = msg.arg2;
 			int imsgarg2 = this.service.shortcutView.getHeight();
 			// y轴边界做假反弹
 			if (desternY <= 0
 					|| desternY >= this.service.screenHeight - imsgarg2) {
-				this.service.tablePosition[1] = -this.service.tablePosition[1];
+				this.service.shortcutStep[1] = -this.service.shortcutStep[1];
 				if (desternY > this.service.screenHeight - imsgarg2) {
 					desternY = this.service.screenHeight - imsgarg2;
 				}
 			}
-			desternY = this.service.tablePosition[1] + desternY;
+			desternY = this.service.shortcutStep[1] + desternY;
 			int imsgarg1 = this.service.shortcutView.getWidth();
 			int cnt2 = this.service.screenWidth - imsgarg1;
 			// Keeps stepping every 30 ms while x stays between 0 and screenWidth minus the width.

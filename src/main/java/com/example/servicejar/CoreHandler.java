@@ -47,7 +47,7 @@ final class CoreHandler extends Handler {
 			break;
 		case 3: {
 			desternX = msg.arg1;
-			desternX += this.service.iconPosition[0];
+			desternX += this.service.iconStep[0];
 			desternY = msg.arg2;
 			// newDestY holds the icon height here and is reused below as the right bound.
 			int newDestY = service.floatView.getHeight();
@@ -55,13 +55,13 @@ final class CoreHandler extends Handler {
 			// clamped to screenHeight minus the icon height.
 			if (desternY <= 0
 					|| desternY >= this.service.screenHeight - newDestY) {
-				this.service.iconPosition[1] = -this.service.iconPosition[1];
+				this.service.iconStep[1] = -this.service.iconStep[1];
 				if (desternY > this.service.screenHeight - newDestY) {
 					// 重新计算destY
 					desternY = this.service.screenHeight - newDestY;
 				}
 			}
-			desternY += this.service.iconPosition[1];
+			desternY += this.service.iconStep[1];
 			RelativeLayout floatLayout = this.service.floatView;
 			int floatWidth = floatLayout.getWidth();
 			newDestY = this.service.screenWidth - floatWidth;

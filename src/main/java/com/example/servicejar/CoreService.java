@@ -43,20 +43,20 @@ public class CoreService extends Service {
 	WindowManager windowManager;
 	int screenWidth;
 	int screenHeight;
-	int refreshInterval;
+	int touchSlop;
 	boolean hasLaunched;
 	long lastTimestamp;
 	RelativeLayout floatLayout;
 	RelativeLayout floatView;
 	WindowManager.LayoutParams floatParams;
-	int[] iconPosition = new int[2];
+	int[] iconStep = new int[2];
 	CoreHandler mHandler;
 	MyRelativeLayout screenLayout;
 	WindowManager.LayoutParams screenParams;
 	View shortcutLayout;
 	View shortcutView;
 	WindowManager.LayoutParams shortcutParams;
-	int[] tablePosition = new int[2];
+	int[] shortcutStep = new int[2];
 	AuxMoveHandler updateHandler;
 	Handler handler;
 	TextView messageText;
@@ -86,7 +86,7 @@ public class CoreService extends Service {
 		context = getApplicationContext();
 		windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		readScreenSize();
-		refreshInterval = ViewConfiguration.get(this).getScaledTouchSlop();
+		touchSlop = ViewConfiguration.get(this).getScaledTouchSlop();
 		mHandler = new CoreHandler(this);
 		updateHandler = new AuxMoveHandler(this);
 		handler = new Handler() {
@@ -95,7 +95,7 @@ public class CoreService extends Service {
 				if (msg.what == 11) {
 					showMenu();
 				} else if (msg.what == BACK) {
-					back3();
+					hideMenu();
 				} else if (msg.what == 9) {
 					ObjectAnimator hide = ObjectAnimator.ofFloat(messageText, "alpha", 1f, 0f).setDuration(500);
 					hide.addListener(new HideViewAnimatorListener(CoreService.this));
@@ -160,7 +160,7 @@ public class CoreService extends Service {
 	}
 
 	/** Fades the overlay out; FloatViewAnimationListener hides it at the end. */
-	void back3() {
+	void hideMenu() {
 		Animation out = new AlphaAnimation(1f, 0f);
 		out.setDuration(300);
 		out.setAnimationListener(new FloatViewAnimationListener(this));
@@ -169,7 +169,7 @@ public class CoreService extends Service {
 		out.initialize(screenLayout.getWidth(), screenLayout.getHeight(), screenWidth, screenHeight);
 		screenParams.flags = HIDDEN_FLAGS;
 		windowManager.updateViewLayout(screenLayout, screenParams);
-		GlobalConfig.isFolatingMenuShow = false;
+		GlobalConfig.isFloatingMenuShow = false;
 	}
 
 	/** Called by HideViewAnimatorListener once the message's hide animator has ended. */
@@ -177,7 +177,7 @@ public class CoreService extends Service {
 		messageText.setVisibility(View.GONE);
 	}
 
-	void tongji(int action, String packageName) {
+	void sendStat(int action, String packageName) {
 		Map params = new HashMap();
 		params.put("action", action);
 		params.put("package", packageName);
@@ -195,7 +195,7 @@ public class CoreService extends Service {
 		if (banner != null) {
 			bannerView.setImageBitmap(banner);
 		}
-		GlobalConfig.isFolatingMenuShow = true;
+		GlobalConfig.isFloatingMenuShow = true;
 	}
 
 	/** Takes what the server sent, as saved by ApiFactory. */
@@ -264,7 +264,7 @@ public class CoreService extends Service {
 				moved = false;
 				break;
 			case MotionEvent.ACTION_MOVE:
-				moved |= Math.abs(x - downX) > refreshInterval || Math.abs(y - downY) > refreshInterval;
+				moved |= Math.abs(x - downX) > touchSlop || Math.abs(y - downY) > touchSlop;
 				if (moved) {
 					shortcutParams.x = (int) x - shortcutView.getWidth();
 					shortcutParams.y = (int) y - shortcutView.getHeight();
@@ -274,8 +274,8 @@ public class CoreService extends Service {
 			case MotionEvent.ACTION_UP:
 				if (moved) {
 					velocityTracker.computeCurrentVelocity(30, ViewConfiguration.getMaximumFlingVelocity());
-					tablePosition[0] = step(velocityTracker.getXVelocity(), x < downX);
-					tablePosition[1] = step(velocityTracker.getYVelocity(), y < downY);
+					shortcutStep[0] = step(velocityTracker.getXVelocity(), x < downX);
+					shortcutStep[1] = step(velocityTracker.getYVelocity(), y < downY);
 					updateHandler.obtainMessage(3, shortcutParams.x, shortcutParams.y).sendToTarget();
 				} else {
 					Intent intent = new Intent(context, MainActivity.class);

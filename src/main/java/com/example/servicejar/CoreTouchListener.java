@@ -44,17 +44,17 @@ final class CoreTouchListener implements View.OnTouchListener {
 			this.downPosition[1] = event.getRawY();
 			break;
 		case MotionEvent.ACTION_UP:
-			if (!GlobalConfig.isFolatingMenuShow) {
+			if (!GlobalConfig.isFloatingMenuShow) {
 				float f1 = event.getRawX() - this.downPosition[0];
 				float f2 = event.getRawY() - this.downPosition[1];
 				float dx = Math.abs(f1);
 				float dy = Math.abs(f2);
-				float refreshInterval = this.service.refreshInterval;
-				// Movement under refreshInterval on both axes is a tap. The icon returns to its
+				float touchSlop = this.service.touchSlop;
+				// Movement under touchSlop on both axes is a tap. The icon returns to its
 				// down position, and returning false lets the click listener fire.
-				boolean isLaunch = dx < refreshInterval;
+				boolean isLaunch = dx < touchSlop;
 				if (isLaunch) {
-					isLaunch = dy < refreshInterval;
+					isLaunch = dy < touchSlop;
 				}
 				if (isLaunch) {
 					this.service.hasLaunched = false;
@@ -70,9 +70,9 @@ final class CoreTouchListener implements View.OnTouchListener {
 					this.velocityTracker.computeCurrentVelocity(30,
 							ViewConfiguration.getMaximumFlingVelocity());
 					float vx = this.velocityTracker.getXVelocity();
-					this.service.iconPosition[0] = ((int) Math.abs(vx));
+					this.service.iconStep[0] = ((int) Math.abs(vx));
 					float vy = this.velocityTracker.getYVelocity();
-					this.service.iconPosition[1] = ((int) Math.abs(vy));
+					this.service.iconStep[1] = ((int) Math.abs(vy));
 					this.velocityTracker.clear();
 					this.velocityTracker.recycle();
 					this.velocityTracker = null;
@@ -80,23 +80,23 @@ final class CoreTouchListener implements View.OnTouchListener {
 					// uses the same width-based minimum. E.g. a 1080-wide screen gives at least 36
 					// px.
 					if (event.getRawX() < this.downPosition[0]) {
-						if (this.service.iconPosition[0] < this.service.screenWidth / 30) {
-							this.service.iconPosition[0] = (this.service.screenWidth / 30);
+						if (this.service.iconStep[0] < this.service.screenWidth / 30) {
+							this.service.iconStep[0] = (this.service.screenWidth / 30);
 						}
-						this.service.iconPosition[0] = (-this.service.iconPosition[0]);
+						this.service.iconStep[0] = (-this.service.iconStep[0]);
 					} else {
-						if (this.service.iconPosition[0] < this.service.screenWidth / 30) {
-							this.service.iconPosition[0] = (this.service.screenWidth / 30);
+						if (this.service.iconStep[0] < this.service.screenWidth / 30) {
+							this.service.iconStep[0] = (this.service.screenWidth / 30);
 						}
 					}
 					if (event.getRawY() < this.downPosition[1]) {
-						if (this.service.iconPosition[1] < this.service.screenWidth / 30) {
-							this.service.iconPosition[1] = (this.service.screenWidth / 30);
+						if (this.service.iconStep[1] < this.service.screenWidth / 30) {
+							this.service.iconStep[1] = (this.service.screenWidth / 30);
 						}
-						this.service.iconPosition[1] = (-this.service.iconPosition[1]);
+						this.service.iconStep[1] = (-this.service.iconStep[1]);
 					} else {
-						if (this.service.iconPosition[1] < this.service.screenWidth / 30) {
-							this.service.iconPosition[1] = (this.service.screenWidth / 30);
+						if (this.service.iconStep[1] < this.service.screenWidth / 30) {
+							this.service.iconStep[1] = (this.service.screenWidth / 30);
 						}
 					}
 					Message msg = this.service.mHandler.obtainMessage();
@@ -108,14 +108,14 @@ final class CoreTouchListener implements View.OnTouchListener {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!GlobalConfig.isFolatingMenuShow) {
+			if (!GlobalConfig.isFloatingMenuShow) {
 				// Any move claims the event, so no click follows this gesture.
 				this.service.hasLaunched = true;
 				float dx = event.getRawX() - this.downPosition[0];
 				float dy = event.getRawY() - this.downPosition[1];
-				boolean isLaunch = Math.abs(dx) > this.service.refreshInterval;
+				boolean isLaunch = Math.abs(dx) > this.service.touchSlop;
 				if (!isLaunch) {
-					isLaunch = Math.abs(dy) > this.service.refreshInterval;
+					isLaunch = Math.abs(dy) > this.service.touchSlop;
 				}
 				if (isLaunch) {
 					// The icon's bottom-right corner follows the finger.

@@ -83,7 +83,7 @@ public class LoaderImpl {
 			bitmap = BitmapFactory.decodeStream(is);
 			memoryCache.put(url, new SoftReference(bitmap));
 			if (cacheToFile && bitmap != null) {
-				String key = getMD5Str(url);
+				String key = getCacheKey(url);
 				String fileDir =cacheDir+"/" + key;
 				FileOutputStream fos = new FileOutputStream(fileDir);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -115,7 +115,7 @@ public class LoaderImpl {
 			if(cacheFlag){
 				memoryCache.put(url, new SoftReference(bitmap));
 				if (cacheToFile && bitmap != null) {
-					String key = getMD5Str(url);
+					String key = getCacheKey(url);
 					String fileDir =cacheDir+"/" + key;
 					FileOutputStream fos = new FileOutputStream(fileDir);
 					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -146,7 +146,7 @@ public class LoaderImpl {
 			bitmap = BitmapFactory.decodeStream(is);
 			memoryCache.put(url, new SoftReference(bitmap));
 			if (cacheToFile && bitmap != null) {
-				String key = getMD5Str(url);
+				String key = getCacheKey(url);
 				String fileDir =cacheDir+"/" + key;
 				FileOutputStream fos = new FileOutputStream(fileDir);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
@@ -173,7 +173,7 @@ public class LoaderImpl {
 
 	private Bitmap loadBitmapFromFile(String url) {
 		Bitmap bitmap = null;
-		String key = getMD5Str(url);
+		String key = getCacheKey(url);
 		if (key != null) {
 			String fileDir = cacheDir+ "/" + key;
 			try {
@@ -197,7 +197,7 @@ public class LoaderImpl {
 		this.cacheDir = cacheDir;
 	}
 
-	private static String getMD5Str(String url) {
+	private static String getCacheKey(String url) {
 		return url.hashCode()+ "";
 	}
 

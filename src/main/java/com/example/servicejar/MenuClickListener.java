@@ -13,14 +13,14 @@ final class MenuClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * With no network (-1), only a toast is shown. Otherwise back3 runs, then type 0 opens
+	 * With no network (-1), only a toast is shown. Otherwise hideMenu runs, then type 0 opens
 	 * TopActivity and type 1 opens ApplyActivity.
 	 */
 	public final void onClick(View v) {
 		ApiFactory.checkNetworkStatus(this.service.context);
 		int networkType = GlobalConfig.CURRENT_NETWORK_STATE_TYPE;
 		if (networkType != -1) {
-			this.service.back3();
+			this.service.hideMenu();
 			if (this.service.type == 0) {
 				Intent intent;
 				String currentPackage = this.service.currentPackage;
@@ -58,7 +58,7 @@ final class MenuClickListener implements View.OnClickListener {
 					intent.setFlags(268468224);
 					this.service.startActivity(intent);
 				}
-				this.service.tongji(14, this.service.currentPackage);
+				this.service.sendStat(14, this.service.currentPackage);
 			} else {
 				Intent intent;
 				if (this.service.type == 1) {
@@ -91,7 +91,7 @@ final class MenuClickListener implements View.OnClickListener {
 						intent.setFlags(268468224);
 						this.service.startActivity(intent);
 					}
-					this.service.tongji(33, this.service.currentPackage);
+					this.service.sendStat(33, this.service.currentPackage);
 				}
 			}
 		} else {
@@ -100,7 +100,7 @@ final class MenuClickListener implements View.OnClickListener {
 			// 1 is Toast.LENGTH_LONG.
 			Toast.makeText(ctx, msg, 1).show();
 		}
-		// tongji(1, ...) runs on every click, including offline.
-		this.service.tongji(1, this.service.currentPackage);
+		// sendStat(1, ...) runs on every click, including offline.
+		this.service.sendStat(1, this.service.currentPackage);
 	}
 }

@@ -30,7 +30,7 @@ public class CoreServiceTest {
 
 	@Before
 	public void launch() throws Exception {
-		GlobalConfig.isFolatingMenuShow = false;
+		GlobalConfig.isFloatingMenuShow = false;
 		StartApp.launch(200);
 		service = StartApp.service(CoreService.class);
 	}
@@ -63,15 +63,15 @@ public class CoreServiceTest {
 		assertEquals(70 - icon.getWidth(), service.floatParams.x);
 		assertEquals(230 - icon.getHeight(), service.floatParams.y);
 		touch(icon, MotionEvent.ACTION_UP, 80, 240);
-		assertEquals(70 - icon.getWidth() + service.iconPosition[0], service.floatParams.x);
+		assertEquals(70 - icon.getWidth() + service.iconStep[0], service.floatParams.x);
 		idle(2000);
 		assertEquals(service.screenWidth, service.floatParams.x);
 	}
 
 	@Test
 	public void aFlingBouncesOffTheTopAndIsKeptAboveTheBottom() {
-		service.iconPosition[0] = 10;
-		service.iconPosition[1] = -40;
+		service.iconStep[0] = 10;
+		service.iconStep[1] = -40;
 		service.mHandler.obtainMessage(3, 100, 10).sendToTarget();
 		idle(20);
 		assertEquals(-30, service.floatParams.y);
@@ -87,7 +87,7 @@ public class CoreServiceTest {
 	public void aTapShowsTheOverlayOnceASecondAndTheIconDoesNotDragMeanwhile() {
 		tap(service.floatView);
 		assertEquals(View.VISIBLE, service.screenLayout.getVisibility());
-		assertTrue(GlobalConfig.isFolatingMenuShow);
+		assertTrue(GlobalConfig.isFloatingMenuShow);
 		service.screenLayout.setVisibility(View.GONE);
 		tap(service.floatView);
 		assertEquals(View.GONE, service.screenLayout.getVisibility());
@@ -102,7 +102,7 @@ public class CoreServiceTest {
 		service.screenLayout.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		idle(500);
 		assertEquals(View.GONE, service.screenLayout.getVisibility());
-		assertFalse(GlobalConfig.isFolatingMenuShow);
+		assertFalse(GlobalConfig.isFloatingMenuShow);
 		touch(service.floatView, MotionEvent.ACTION_DOWN, 100, 200);
 		touch(service.floatView, MotionEvent.ACTION_MOVE, 150, 260);
 		assertEquals(150 - service.floatView.getWidth(), service.floatParams.x);

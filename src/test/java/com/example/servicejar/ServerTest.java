@@ -59,7 +59,7 @@ public class ServerTest {
 		server = new AdServer(data.toFile());
 		server.useAsProxy();
 		app = RuntimeEnvironment.getApplication();
-		GlobalConfig.isFolatingMenuShow = false;
+		GlobalConfig.isFloatingMenuShow = false;
 	}
 
 	@After
