@@ -18,10 +18,9 @@ final class CoreHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		int desternX;
-		int desternY;
-		int msgDelay;
+		int destX;
 		int destY;
+		int msgDelay;
 		switch (msg.what) {
 		case 4:
 			// An icon docked at x 0 stays on the left; any other x goes to the right edge.
@@ -46,50 +45,47 @@ final class CoreHandler extends Handler {
 			}
 			break;
 		case 3: {
-			desternX = msg.arg1;
-			desternX += this.service.iconStep[0];
-			desternY = msg.arg2;
-			// newDestY holds the icon height here and is reused below as the right bound.
-			int newDestY = service.floatView.getHeight();
+			destX = msg.arg1;
+			destX += this.service.iconStep[0];
+			destY = msg.arg2;
+			int iconHeight = this.service.floatView.getHeight();
 			// Reaching the top or bottom flips the vertical step, so the icon bounces. y is
 			// clamped to screenHeight minus the icon height.
-			if (desternY <= 0
-					|| desternY >= this.service.screenHeight - newDestY) {
+			if (destY <= 0
+					|| destY >= this.service.screenHeight - iconHeight) {
 				this.service.iconStep[1] = -this.service.iconStep[1];
-				if (desternY > this.service.screenHeight - newDestY) {
+				if (destY > this.service.screenHeight - iconHeight) {
 					// 重新计算destY
-					desternY = this.service.screenHeight - newDestY;
+					destY = this.service.screenHeight - iconHeight;
 				}
 			}
-			desternY += this.service.iconStep[1];
-			RelativeLayout floatLayout = this.service.floatView;
-			int floatWidth = floatLayout.getWidth();
-			newDestY = this.service.screenWidth - floatWidth;
+			destY += this.service.iconStep[1];
+			int maxX = this.service.screenWidth - this.service.floatView.getWidth();
 			// Inside the bounds, the next step is queued 30 ms later. Past a side, message 5 snaps
 			// to 0 or screenWidth. E.g. x 20 with step -36 gives -16, which snaps to 0.
-			if (desternX > 0 && desternX < newDestY) {
+			if (destX > 0 && destX < maxX) {
 				Message imsg;
 				imsg = this.service.mHandler.obtainMessage();
 				imsg.what = 3;
-				imsg.arg1 = desternX;
-				imsg.arg2 = desternY;
+				imsg.arg1 = destX;
+				imsg.arg2 = destY;
 				msgDelay = 30;
 				this.service.mHandler.sendMessageDelayed(imsg, msgDelay);
 			} else {
 				Message message;
 				message = this.service.mHandler.obtainMessage();
 				message.what = 5;
-				if (desternX <= 0) {
+				if (destX <= 0) {
 					message.arg1 = 0;
 				} else {
 					message.arg1 = this.service.screenWidth;
 				}
-				message.arg2 = desternY;
+				message.arg2 = destY;
 				this.service.mHandler.sendMessage(message);
 			}
 			// The overshooting position is applied first; message 5 then corrects it.
-			this.service.floatParams.x = desternX;
-			this.service.floatParams.y = desternY;
+			this.service.floatParams.x = destX;
+			this.service.floatParams.y = destY;
 			WindowManager wm = this.service.windowManager;
 			RelativeLayout fl = this.service.floatLayout;
 			WindowManager.LayoutParams fp = this.service.floatParams;
@@ -97,10 +93,8 @@ final class CoreHandler extends Handler {
 			break;
 		}
 		case 5: {
-			destY = msg.arg1;
-			desternY = msg.arg2;
-			this.service.floatParams.x = destY;
-			this.service.floatParams.y = desternY;
+			this.service.floatParams.x = msg.arg1;
+			this.service.floatParams.y = msg.arg2;
 			WindowManager wm = this.service.windowManager;
 			RelativeLayout fl = this.service.floatLayout;
 			WindowManager.LayoutParams fp = this.service.floatParams;
