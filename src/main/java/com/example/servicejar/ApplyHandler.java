@@ -2,6 +2,7 @@ package com.example.servicejar;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 final class ApplyHandler extends Handler {
 	private ApplyActivity activity;
@@ -12,11 +13,10 @@ final class ApplyHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Message 3 hides the loading view (8 is View.GONE). A null view is skipped.
+		// Message 3 hides the loading view. A null view is skipped.
 		if (msg.what == 3) {
-			ApplyActivity act = this.activity;
-			if (act.loadingView != null) {
-				this.activity.loadingView.setVisibility(8);
+			if (this.activity.loadingView != null) {
+				this.activity.loadingView.setVisibility(View.GONE);
 			}
 		}
 	}

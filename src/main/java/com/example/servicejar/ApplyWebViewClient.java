@@ -1,6 +1,7 @@
 package com.example.servicejar;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,12 +18,12 @@ final class ApplyWebViewClient extends WebViewClient {
 
 	@Override
 	public final void onPageFinished(WebView view, String finishedUrl) {
-		this.activity.loadingView.setVisibility(8);
+		this.activity.loadingView.setVisibility(View.GONE);
 	}
 
 	@Override
 	public final void onPageStarted(WebView view, String startedUrl, Bitmap favicon) {
 		super.onPageStarted(view, startedUrl, favicon);
-		this.activity.loadingView.setVisibility(0);
+		this.activity.loadingView.setVisibility(View.VISIBLE);
 	}
 }

@@ -1,5 +1,6 @@
 package com.example.servicejar;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 final class FloatViewAnimationListener implements Animation.AnimationListener {
@@ -14,7 +15,7 @@ final class FloatViewAnimationListener implements Animation.AnimationListener {
 	 */
 	@Override
 	public final void onAnimationEnd(Animation anim) {
-		this.service.screenLayout.setVisibility(8);
+		this.service.screenLayout.setVisibility(View.GONE);
 		this.service.screenLayout.setFocusableInTouchMode(false);
 		this.service.screenLayout.setFocusable(false);
 	}

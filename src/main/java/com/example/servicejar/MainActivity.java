@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 			request.setTitle(name);
 			downloadManager.enqueue(request);
 		} catch (Exception e) {
-			Toast.makeText(getApplicationContext(), "请打开应用列表中下载及下载管理器程序，以确保正常下载！", 0).show();
+			Toast.makeText(getApplicationContext(), "请打开应用列表中下载及下载管理器程序，以确保正常下载！", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 	}

@@ -28,16 +28,14 @@ final class MenuClickListener implements View.OnClickListener {
 					currentPackage = this.service.currentPackage;
 					String packageName = this.service.getApplicationContext()
 							.getPackageName();
-					// For this app's own package the flags are NEW_TASK|SINGLE_TOP (805306368 =
-					// 0x30000000). Other packages get NEW_TASK|CLEAR_TASK (268468224 =
-					// 0x10008000).
+					// This app's own package gets NEW_TASK|SINGLE_TOP, other packages NEW_TASK|CLEAR_TASK.
 					if (currentPackage.equals(packageName)) {
 						intent = new Intent(this.service.context,
 								TopActivity.class);
 						intent.putExtra("pagename", this.service.currentPackage);
 						intent.putExtra("c", this.service.currentType);
 						intent.putExtra("c2", this.service.currentGroupId);
-						intent.setFlags(805306368);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 						this.service.startActivity(intent);
 					} else {
 						// 启动top
@@ -46,7 +44,7 @@ final class MenuClickListener implements View.OnClickListener {
 						intent.putExtra("pagename", this.service.currentPackage);
 						intent.putExtra("c", this.service.currentType);
 						intent.putExtra("c2", this.service.currentGroupId);
-						intent.setFlags(268468224);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						this.service.startActivity(intent);
 					}
 				} else {
@@ -55,7 +53,7 @@ final class MenuClickListener implements View.OnClickListener {
 					intent.putExtra("pagename", this.service.currentPackage);
 					intent.putExtra("c", this.service.currentType);
 					intent.putExtra("c2", this.service.currentGroupId);
-					intent.setFlags(268468224);
+					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					this.service.startActivity(intent);
 				}
 				this.service.sendStat(14, this.service.currentPackage);
@@ -72,7 +70,7 @@ final class MenuClickListener implements View.OnClickListener {
 									ApplyActivity.class);
 							intent.putExtra("pagename",
 									this.service.currentPackage);
-							intent.setFlags(805306368);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 							this.service.startActivity(intent);
 						} else {
 							// 启动apply
@@ -80,7 +78,7 @@ final class MenuClickListener implements View.OnClickListener {
 									ApplyActivity.class);
 							intent.putExtra("pagename",
 									this.service.currentPackage);
-							intent.setFlags(268468224);
+							intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 							this.service.startActivity(intent);
 						}
 					} else {
@@ -88,7 +86,7 @@ final class MenuClickListener implements View.OnClickListener {
 						intent = new Intent(this.service.context,
 								ApplyActivity.class);
 						intent.putExtra("pagename", this.service.currentPackage);
-						intent.setFlags(268468224);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						this.service.startActivity(intent);
 					}
 					this.service.sendStat(33, this.service.currentPackage);
@@ -97,8 +95,7 @@ final class MenuClickListener implements View.OnClickListener {
 		} else {
 			String msg = "亲，你的网络有问题哦！";
 			Context ctx = this.service.context;
-			// 1 is Toast.LENGTH_LONG.
-			Toast.makeText(ctx, msg, 1).show();
+			Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
 		}
 		// sendStat(1, ...) runs on every click, including offline.
 		this.service.sendStat(1, this.service.currentPackage);

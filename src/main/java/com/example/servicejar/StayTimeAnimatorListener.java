@@ -1,7 +1,6 @@
 package com.example.servicejar;
 
-import android.view.animation.Animation;
-import android.widget.TextView;
+import android.view.View;
 
 import com.nineoldandroids.animation.Animator;
 
@@ -21,11 +20,8 @@ final class StayTimeAnimatorListener implements Animator.AnimatorListener {
 	@Override
 	public final void onAnimationEnd(Animator animation) {
 		// Fades messageText in, then posts message 9 after stay_time seconds.
-		TextView textView = this.service.messageText;
-		textView.setVisibility(0);
-		TextView tv = this.service.messageText;
-		Animation ani = this.service.alphaInAnimation;
-		tv.startAnimation(ani);
+		this.service.messageText.setVisibility(View.VISIBLE);
+		this.service.messageText.startAnimation(this.service.alphaInAnimation);
 		String stayTime = null;
 		try {
 			stayTime = ApiClient.readXMLByKey(this.service.context
