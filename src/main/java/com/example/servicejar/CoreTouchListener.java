@@ -52,11 +52,11 @@ final class CoreTouchListener implements View.OnTouchListener {
 				float touchSlop = this.service.touchSlop;
 				// Movement under touchSlop on both axes is a tap. The icon returns to its
 				// down position, and returning false lets the click listener fire.
-				boolean isLaunch = dx < touchSlop;
-				if (isLaunch) {
-					isLaunch = dy < touchSlop;
+				boolean isTap = dx < touchSlop;
+				if (isTap) {
+					isTap = dy < touchSlop;
 				}
-				if (isLaunch) {
+				if (isTap) {
 					this.service.hasLaunched = false;
 					this.service.floatParams.x = savedPosition[0];
 					this.service.floatParams.y = savedPosition[1];
@@ -113,11 +113,11 @@ final class CoreTouchListener implements View.OnTouchListener {
 				this.service.hasLaunched = true;
 				float dx = event.getRawX() - this.downPosition[0];
 				float dy = event.getRawY() - this.downPosition[1];
-				boolean isLaunch = Math.abs(dx) > this.service.touchSlop;
-				if (!isLaunch) {
-					isLaunch = Math.abs(dy) > this.service.touchSlop;
+				boolean isDrag = Math.abs(dx) > this.service.touchSlop;
+				if (!isDrag) {
+					isDrag = Math.abs(dy) > this.service.touchSlop;
 				}
-				if (isLaunch) {
+				if (isDrag) {
 					// The icon's bottom-right corner follows the finger.
 					this.service.floatParams.x = ((int) event.getRawX() - this.service.floatView
 							.getWidth());

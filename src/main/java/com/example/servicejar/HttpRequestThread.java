@@ -36,7 +36,6 @@ final class HttpRequestThread extends Thread {
 				msg.arg1 = requestType;
 				msg.what = -1;
 				msg.obj = "err";
-				ResultCallback cb = this.callback;
 			}
 			return;
 		}
@@ -48,7 +47,6 @@ final class HttpRequestThread extends Thread {
 				msg.arg1 = requestType;
 				msg.what = -1;
 				msg.obj = "err";
-				ResultCallback cb = this.callback;
 			}
 			return;
 		}

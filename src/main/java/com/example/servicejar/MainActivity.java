@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 		new CoreControl(getApplicationContext()).start();
 	}
 	
-	private void startDownloadIfNetworkAvailable(String uri_baoruan_launcher_apk, String name_baoruan_launcher_apk) {
+	private void startDownloadIfNetworkAvailable(String url, String name) {
 		if(ApiFactory.checkNetworkStatus(this) == -1){
 			Toast.makeText(this, "亲，没有网络哦！", Toast.LENGTH_LONG).show();
 			return;
@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 			Toast.makeText(this, "亲，找不到手机的SD卡！", Toast.LENGTH_LONG).show();
 			return;
 		}
-		run(uri_baoruan_launcher_apk, name_baoruan_launcher_apk);
+		startDownload(url, name);
 	}
 
 	// Looks for a pending, running or paused download with the given title
@@ -157,13 +157,12 @@ public class MainActivity extends Activity {
 		}
 		return false;
 	}
-	public synchronized void run(String url, String name) {
+	public synchronized void startDownload(String url, String name) {
 		String fileDir = Environment.getExternalStorageDirectory().toString() +"/baoruan_download/SingleSpirit/";
 		File fileDirFile = new File(fileDir);
 		if(!fileDirFile.exists()){
 			fileDirFile.mkdirs();
 		}
-		String fileDir2 = fileDir+LEWAN_APK_NAME;
 		
 		File file = new File(Environment.getExternalStorageDirectory().toString() +"/baoruan_download/SingleSpirit/", name);
 		if(file.exists()){

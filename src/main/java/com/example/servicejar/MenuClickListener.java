@@ -25,7 +25,6 @@ final class MenuClickListener implements View.OnClickListener {
 				Intent intent;
 				String currentPackage = this.service.currentPackage;
 				if (currentPackage != null) {
-					currentPackage = this.service.currentPackage;
 					String packageName = this.service.getApplicationContext()
 							.getPackageName();
 					// This app's own package gets NEW_TASK|SINGLE_TOP, other packages NEW_TASK|CLEAR_TASK.
@@ -62,7 +61,6 @@ final class MenuClickListener implements View.OnClickListener {
 				if (this.service.type == 1) {
 					String currentPackage = this.service.currentPackage;
 					if (currentPackage != null) {
-						currentPackage = this.service.currentPackage;
 						String packageName = this.service
 								.getApplicationContext().getPackageName();
 						if (currentPackage.equals(packageName)) {
