@@ -20,7 +20,7 @@ public class ApplyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "core_apply"));
 		loadingView = findViewById(MResource.getIdByName(this, "id", "apply_loading"));
-		WebView webView = (WebView) findViewById(MResource.getIdByName(this, "id", "apply_web"));
+		WebView webView = findViewById(MResource.getIdByName(this, "id", "apply_web"));
 		webView.setWebViewClient(new ApplyWebViewClient(this));
 		Map params = new HashMap();
 		params.put("pagename", getIntent().getStringExtra("pagename"));

@@ -106,7 +106,7 @@ public class CoreService extends Service {
 		LayoutInflater inflater = LayoutInflater.from(this);
 
 		screenLayout = (MyRelativeLayout) inflater.inflate(id("layout", "core_screen"), null);
-		bannerView = (ImageView) screenLayout.findViewById(id("id", "core_banner"));
+		bannerView = screenLayout.findViewById(id("id", "core_banner"));
 		bannerView.setOnClickListener(new MenuClickListener(this));
 		screenLayout.setHandler(handler, BACK);
 		screenParams = overlayParams(screenWidth, screenHeight);
@@ -114,8 +114,8 @@ public class CoreService extends Service {
 		windowManager.addView(screenLayout, screenParams);
 
 		floatLayout = (RelativeLayout) inflater.inflate(id("layout", "core_float"), null);
-		floatView = (RelativeLayout) floatLayout.findViewById(id("id", "core_icon"));
-		messageText = (TextView) floatLayout.findViewById(id("id", "core_message"));
+		floatView = floatLayout.findViewById(id("id", "core_icon"));
+		messageText = floatLayout.findViewById(id("id", "core_message"));
 		floatView.setOnTouchListener(new CoreTouchListener(this));
 		floatView.setOnClickListener(new DebounceClickListener(this));
 		floatParams = overlayParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);

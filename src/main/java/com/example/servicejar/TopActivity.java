@@ -39,7 +39,7 @@ public class TopActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(MResource.getIdByName(this, "layout", "core_top"));
-		list = (LinearLayout) findViewById(MResource.getIdByName(this, "id", "top_list"));
+		list = findViewById(MResource.getIdByName(this, "id", "top_list"));
 		show();
 		registerReceiver(dataReceiver, new IntentFilter(ApiFactory.TABLE_DATA_UPDATE));
 		Map params = new HashMap();

@@ -45,7 +45,7 @@ public class ScreensTest {
 	@Test
 	public void applyLoadsThePageOfThePackageAndHidesTheLoadingViewOnceLoadedOrAfterAWhile() throws Exception {
 		ApplyActivity apply = Robolectric.buildActivity(ApplyActivity.class, FOR_PACKAGE).setup().get();
-		WebView web = (WebView) apply.findViewById(MResource.getIdByName(apply, "id", "apply_web"));
+		WebView web = apply.findViewById(MResource.getIdByName(apply, "id", "apply_web"));
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertEquals("http://ads.example/apply?pagename=com.galriren.muertitos", url);
 		WebViewClient client = shadowOf(web).getWebViewClient();
@@ -61,6 +61,6 @@ public class ScreensTest {
 	private static LinearLayout openTop() throws Exception {
 		Activity top = Robolectric.buildActivity(TopActivity.class, FOR_PACKAGE).setup().get();
 		StartApp.run(5000);
-		return (LinearLayout) top.findViewById(MResource.getIdByName(top, "id", "top_list"));
+		return top.findViewById(MResource.getIdByName(top, "id", "top_list"));
 	}
 }
